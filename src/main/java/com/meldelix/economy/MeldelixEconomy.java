@@ -20,7 +20,7 @@ import org.json.JSONObject;
  *
  * To use this class a child class that extends this class will need to be used.
  */
-public abstract class MeldelixEconomy {
+public abstract class MeldelixEconomy implements MeldelixEconomyCallbackConstants {
 	/**
 	 * The Android log tag used to identify all log statements from this class/subclasses.
 	 */

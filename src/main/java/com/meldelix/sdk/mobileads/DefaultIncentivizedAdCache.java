@@ -1,0 +1,4 @@
+package com.meldelix.sdk.mobileads;
+
+class DefaultIncentivizedAdCache extends BaseAdService implements IncentivizedAdCache {
+}

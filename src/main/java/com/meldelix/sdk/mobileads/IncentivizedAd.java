@@ -1,0 +1,7 @@
+package com.meldelix.sdk.mobileads;
+
+/**
+ * An ad of one kind for a slot, made by the AdFactory.
+ */
+public interface IncentivizedAd {
+}
