@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
  */
 public class BannerView extends FrameLayout {
     private final AdContainer mAdContainer;
-    private BannerController mController;
+    BannerController mController;
 
     public BannerView(Context context) {
         super(context);
