@@ -131,7 +131,7 @@ implements PushDemoReceiver.NotificationListener {
 		resultIntent.putExtra("getTaskid", pushModel.getTaskid());
 		resultIntent.putExtra("getMessageid", pushModel.getMessageid());
 		PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-				resultIntent, 0);
+				resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		mBuilder.setContentIntent(resultPendingIntent)
 				// 设置PendingIntent
@@ -170,7 +170,7 @@ implements PushDemoReceiver.NotificationListener {
 				EasyTracker.getInstance(this).activityStart(this);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 		// Reset before reading the intent, so each start reports only the intent that caused it
 		// and not a payload from an earlier start.
@@ -199,6 +199,12 @@ implements PushDemoReceiver.NotificationListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		ListenerManager.notificationListener.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onNotificationReceive(String title, String content,
 			String scrurl, String subtype, PushModel pushModel) {
 		showNotification(title, content, scrurl, subtype, pushModel);
@@ -216,7 +222,7 @@ implements PushDemoReceiver.NotificationListener {
 				EasyTracker.getInstance(this).activityStop(this);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -95,6 +95,11 @@ public class DefaultFuseService implements FuseSDKListener, FuseService {
     }
 
     @Override
+    public FuseAdDelegate getFuseAdDelegate() {
+        return mFuseAdDelegate;
+    }
+
+    @Override
     public void loadFuseAd(Activity activity, String vic) {
         // Resume the session before preloading the ad.
         FuseSDK.resumeSession(activity);

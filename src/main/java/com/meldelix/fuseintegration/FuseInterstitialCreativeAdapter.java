@@ -40,14 +40,18 @@ public class FuseInterstitialCreativeAdapter extends BaseFuseCreativeAdapter imp
     @Override
     public void loadAd(Activity activityContext) {
         // The content's vic is passed as the Fuse zone ID. showDirectAd uses the same vic.
-        mFuseService.loadFuseAd(activityContext, mContent.getVic());
+        if (mFuseService != null) {
+            mFuseService.loadFuseAd(activityContext, mContent.getVic());
+        } else {
+            onFailedToLoadAd();
+        }
     }
 
     @Override
     public void destroyAd() {
-        if (mFuseService != null) {
+        if (mFuseService != null && mFuseService.getFuseAdDelegate() == this) {
             // Detaching before the base teardown stops service callbacks from reaching a destroyed
-            // adapter.
+            // adapter. A later adapter that replaced this one keeps the service.
             mFuseService.setFuseAdDelegate(null);
         }
         super.destroyAd();

@@ -10,6 +10,7 @@ import com.meldelix.sdk.mobileads.AdService;
  */
 public interface FuseService extends AdService {
     void setFuseAdDelegate(FuseAdDelegate delegate);
+    FuseAdDelegate getFuseAdDelegate();
     void loadFuseAd(Activity activity, String vic);
     void showFuseAd(String vic);
 }

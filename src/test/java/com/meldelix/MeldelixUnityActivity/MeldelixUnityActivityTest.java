@@ -80,6 +80,8 @@ public class MeldelixUnityActivityTest {
         assertEquals("t1", tap.getStringExtra("getTaskid"));
         assertEquals("m1", tap.getStringExtra("getMessageid"));
         assertEquals(Collections.singletonList("feedback t1 m1 90002"), feedback());
+        tap = shadowOf(push(message("news").replace("sale", "vip")).contentIntent).getSavedIntent();
+        assertEquals("http://example.com/vip", tap.getStringExtra("url"));
     }
 
     private static java.util.List<String> feedback() {

@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.meldelix.fuseintegration.DefaultFuseService;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+import com.meldelix.sdk.mobileads.model.LineItem;
 import com.meldelix.sdk.mobileads.model.LineItem.AdSlotType;
 
 import adengine.AdEngineStandIn;
@@ -47,7 +48,7 @@ public class DefaultAdFactoryTest {
     @Before
     public void start() throws Exception {
         engine = new AdEngineStandIn();
-        factory = create();
+        factory = create(true);
     }
 
     @After
@@ -55,9 +56,11 @@ public class DefaultAdFactoryTest {
         engine.stop();
     }
 
-    private DefaultAdFactory create() {
+    private DefaultAdFactory create(boolean withFuse) {
         HashMap<String, AdService> adServices = new HashMap<String, AdService>();
-        adServices.put("fuse", new DefaultFuseService());
+        if (withFuse) {
+            adServices.put("fuse", new DefaultFuseService());
+        }
         DefaultAdFactory created = (DefaultAdFactory) MeldelixAdsManager.createAdFactory("app-1", adServices);
         created.setAdEngineUrlOverride(engine.getUrl());
         created.start(activity, new AdsDelegate() { });
@@ -161,7 +164,7 @@ public class DefaultAdFactoryTest {
     public void incentivizedOptInIsStoredForTheApp() {
         assertEquals(IncentivizedOptInUnset, factory.getIncentivizedOptIn());
         factory.setIncentivizedOptIn(IncentivizedOptInTrue);
-        assertEquals(IncentivizedOptInTrue, create().getIncentivizedOptIn());
+        assertEquals(IncentivizedOptInTrue, create(true).getIncentivizedOptIn());
         factory.setIncentivizedOptIn(IncentivizedOptInUnset);
         assertEquals(IncentivizedOptInTrue, factory.getIncentivizedOptIn());
         factory.setIncentivizedOptIn(IncentivizedOptInFalse);
@@ -219,5 +222,28 @@ public class DefaultAdFactoryTest {
         assertEquals(Arrays.asList("No line item for slot unfilled", "ERROR: Fuse Ad failed to load",
                 "Rewarded ad failed to display in slot paused"), logs("RewardedController"));
         assertTrue(factory.getIncentivizedCreditQueue().poll() == null);
+    }
+
+    @Test
+    public void fuseAdsFailWithoutTheServiceAndOnlyTheLiveAdapterHoldsIt() throws Exception {
+        factory = create(false);
+        RewardedAd noService = load("noservice", "zone-4");
+        idleUntil(() -> logs("RewardedController").size() == 1);
+        assertEquals("ERROR: Fuse Ad failed to load", logs("RewardedController").get(0));
+        assertFalse(noService.isReady());
+
+        HashMap<String, AdService> adServices = new HashMap<String, AdService>();
+        adServices.put("fuse", new DefaultFuseService());
+        adServices.get("fuse").start(activity, null);
+        LineItem lineItem = new LineItem(new JSONObject()
+                .put("adapter", "com.meldelix.fuseintegration.FuseInterstitialCreativeAdapter")
+                .put("content", new JSONObject().put("vic", "zone-5")));
+        CreativeAdapter earlier = CreativeAdapter.create(lineItem,
+                (RewardedController) factory.createRewardedAd(activity, "earlier"), null, adServices);
+        RewardedController live = (RewardedController) factory.createRewardedAd(activity, "live");
+        CreativeAdapter adapter = CreativeAdapter.create(lineItem, live, null, adServices);
+        earlier.destroyAd();
+        adapter.loadAd(activity);
+        idleUntil(live::isReady);
     }
 }
