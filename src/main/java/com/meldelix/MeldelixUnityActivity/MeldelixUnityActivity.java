@@ -81,9 +81,9 @@ implements PushDemoReceiver.NotificationListener {
 	/**
 	 * 沉浸式模式设置
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideSystemUi() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView()
 					.setOnSystemUiVisibilityChangeListener(
 							new View.OnSystemUiVisibilityChangeListener() {
@@ -94,7 +94,12 @@ implements PushDemoReceiver.NotificationListener {
 									// system bars are hidden again whenever they reappear. This is
 									// only registered on API 19 and above.
 									getWindow().getDecorView()
-											.setSystemUiVisibility(5894);
+											.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+													| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+													| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+													| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+													| View.SYSTEM_UI_FLAG_FULLSCREEN
+													| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 								}
 							});
 		}
