@@ -211,8 +211,8 @@ public abstract class MeldelixEconomy implements MeldelixEconomyCallbackConstant
 	 */
 	protected void sendUnityErrorMessage(final String methodName, final String errorCode, final String errorMessage) {
 		final Map<String, String> params = new HashMap<String, String>();
-		params.put("errorCode", errorCode);
-		params.put("errorMessage", errorMessage);
+		params.put(ERROR_CODE, errorCode);
+		params.put(ERROR_MESSAGE, errorMessage);
 		sendUnityMessage(methodName, params);
 	}
 	
@@ -230,8 +230,8 @@ public abstract class MeldelixEconomy implements MeldelixEconomyCallbackConstant
 	protected void sendUnityMessage(final String methodName, Map<String, String> params) {
 		// Writes into the caller's map, so the map must be mutable. Any caller entries with these
 		// two keys are overwritten.
-		params.put("storeFrontType", mStoreFrontType);
-		params.put("storeFrontLibVersion", "2.13");
+		params.put(STORE_FRONT_TYPE, mStoreFrontType);
+		params.put(STORE_FRONT_LIB_VERSION, MECO_NATIVE_LIB_VERSION);
 		sendUnityMessage(methodName, new JSONObject(params).toString());
 	}
 	
@@ -364,8 +364,6 @@ public abstract class MeldelixEconomy implements MeldelixEconomyCallbackConstant
 	 * 2011-12-07T10:41:35Z
 	 */
 	protected String dateToISO8601(Date utcDate) {
-		String dateString = null;
-
 		// A null date produces null rather than a string.
 		if(utcDate == null) {
 			return null;
@@ -415,8 +413,7 @@ public abstract class MeldelixEconomy implements MeldelixEconomyCallbackConstant
 		sb.append(secs);	
 		sb.append("Z");
 
-		dateString = sb.toString();
-		return dateString;
+		return sb.toString();
 	}
 
 	/** Fetches purchase info for the given product.
