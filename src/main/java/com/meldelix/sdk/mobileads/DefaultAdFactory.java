@@ -40,8 +40,7 @@ class DefaultAdFactory implements AdFactory {
      */
     private HandlerThread mHandlerThread;
 
-    DefaultAdFactory(DefaultAdFactoryParameters defaultAdFactoryParameters, String appId) {
-        DefaultAdFactoryParameters adFactoryParams = defaultAdFactoryParameters;
+    DefaultAdFactory(DefaultAdFactoryParameters adFactoryParams, String appId) {
         mConfiguration = adFactoryParams.mConfiguration;
         mIncentivizedAdCache = adFactoryParams.mIncentivizedAdCache;
         mIncentivizedCreditQueue = adFactoryParams.mIncentivizedCreditQueue;
